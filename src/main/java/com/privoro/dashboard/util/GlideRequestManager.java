@@ -1,0 +1,53 @@
+package com.privoro.dashboard.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class GlideRequestManager extends RequestManager {
+    public GlideRequestManager(Glide glide,
+                               Lifecycle lifecycle,
+                               RequestManagerTreeNode treeNode,
+                               Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    protected void setRequestOptions(RequestOptions requestOptions) {
+        if (requestOptions instanceof GlideRequestOptions) {
+            super.setRequestOptions(requestOptions);
+        } else {
+            super.setRequestOptions(new GlideRequestOptions().apply(
+                    requestOptions));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass,
+                context);
+    }
+
+
+    @Override
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> load(Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
+    }
+}
