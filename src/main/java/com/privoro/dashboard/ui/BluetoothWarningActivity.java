@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import androidx.leanback.app.b_2;
-import androidx.leanback.widget.j;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 
 import atv.android.startapps.R;
 
-import c.b.a.a.d_2;
+import app.launcher.core.model.DeviceHelper;
 
 import com.privoro.dashboard.util.AnalyticsTracker;
 
@@ -19,31 +20,31 @@ public class BluetoothWarningActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this, new BluetoothWarningFragment(), android.R.id.content);
+        GuidedStepFragment.addAsRoot(this, new BluetoothWarningFragment(), android.R.id.content);
     }
 
     /**
      * Guided-step screen asking the user to turn Bluetooth off, with a confirm and a cancel
      * action.
      */
-    public static class BluetoothWarningFragment extends b_2 {
+    public static class BluetoothWarningFragment extends GuidedStepFragment {
         @Override
-        public androidx.leanback.widget.i.a_2 a(Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.bluetooth_activity_warning_title);
             String description = getString(R.string.bluetooth_activity_warning_description);
             String breadcrumb = getString(R.string.important);
             Drawable icon = getActivity().getDrawable(R.drawable.icon_bluetooth_off_big);
-            return new androidx.leanback.widget.i.a_2(title, description, breadcrumb, icon);
+            return new GuidanceStylist.Guidance(title, description, breadcrumb, icon);
         }
 
         @Override
-        public void a(List<j> actions, Bundle savedInstanceState) {
-            actions.add(new j.a_2(getActivity())
-                    .a(ACTION_TURN_BLUETOOTH_OFF)
-                    .a());
-            actions.add(new j.a_2(getActivity())
-                    .a(ACTION_CANCEL)
-                    .a());
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .clickAction(ACTION_TURN_BLUETOOTH_OFF)
+                    .build());
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .clickAction(ACTION_CANCEL)
+                    .build());
         }
 
         /**
@@ -51,10 +52,10 @@ public class BluetoothWarningActivity extends Activity {
          * a(false).
          */
         @Override
-        public void d(j action) {
-            if (action.b() == ACTION_TURN_BLUETOOTH_OFF) {
+        public void onGuidedActionClicked(GuidedAction action) {
+            if (action.getId() == ACTION_TURN_BLUETOOTH_OFF) {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventName.turn_bluetooth_off);
-                d_2.a(getActivity()).a(false);
+                DeviceHelper.getInstance(getActivity()).setBluetoothEnabled(false);
             }
             getActivity().finish();
         }

@@ -2,15 +2,15 @@ package com.privoro.dashboard.ui;
 
 import android.os.Bundle;
 
-import androidx.leanback.preference.d_2;
+import androidx.leanback.preference.LeanbackPreferenceFragment;
 
 import atv.android.startapps.R;
 
-public class PreferencesFragment extends d_2 {
+public class PreferencesFragment extends LeanbackPreferenceFragment {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.preferences, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         initPreferenceValues();
         initPreferenceListeners();
     }

@@ -16,11 +16,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import atv.android.startapps.R;
 
-import b.q.o;
+import androidx.transition.TransitionManager;
 
-import c.a.c.a_2;
-import c.a.c.e_2;
-import c.a.c.j.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import com.privoro.dashboard.util.Logger;
 import com.privoro.dashboard.util.ScreenshotServer;
@@ -38,20 +39,20 @@ public class ScreenshotActivity extends Activity {
      * Returns null when the encoder rejects the input; each true matrix cell becomes a black
      * pixel, each false one white.
      */
-    private Bitmap createQrBitmap(String content, int size) throws c.a.c.h {
-        b_2 matrix;
+    private Bitmap createQrBitmap(String content, int size) throws WriterException {
+        BitMatrix matrix;
         try {
-            matrix = new e_2().a(content, a_2.QR_CODE, size, size);
+            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
         } catch (IllegalArgumentException e) {
             return null;
         }
-        int width = matrix.c();
-        int height = matrix.b();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = matrix.a(x, y) ? BLACK : WHITE;
+                pixels[offset + x] = matrix.get(x, y) ? BLACK : WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -88,22 +89,22 @@ public class ScreenshotActivity extends Activity {
         ImageView imageViewQR = findViewById(R.id.imageViewQR);
         imageViewQR.setImageBitmap(qrBitmap);
         final ConstraintLayout constraintLayout = findViewById(R.id.container);
-        o.a(constraintLayout);
-        androidx.constraintlayout.widget.e_2 constraintSet = new androidx.constraintlayout.widget.e_2();
-        constraintSet.b(constraintLayout);
-        constraintSet.a(R.id.imageViewScreenshot);
+        TransitionManager.beginDelayedTransition(constraintLayout);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(constraintLayout);
+        constraintSet.clear(R.id.imageViewScreenshot);
         // Move the screenshot onto the small placeholder: start (6), end (7), top (3), bottom (4)
-        constraintSet.a(R.id.imageViewScreenshot, 6, R.id.imageViewScreenshotSmall, 6);
-        constraintSet.a(R.id.imageViewScreenshot, 7, R.id.imageViewScreenshotSmall, 7);
-        constraintSet.a(R.id.imageViewScreenshot, 3, R.id.imageViewScreenshotSmall, 3);
-        constraintSet.a(R.id.imageViewScreenshot, 4, R.id.imageViewScreenshotSmall, 4);
-        constraintSet.a(R.id.layer1, View.VISIBLE);
-        constraintSet.a(R.id.layer2, View.VISIBLE);
-        constraintSet.a(R.id.textViewTitle, View.VISIBLE);
-        constraintSet.a(R.id.imageViewQR, View.VISIBLE);
-        constraintSet.a(R.id.textViewUrl, View.VISIBLE);
-        constraintSet.a(R.id.textViewWarning, View.VISIBLE);
-        constraintSet.a(constraintLayout);
+        constraintSet.connect(R.id.imageViewScreenshot, 6, R.id.imageViewScreenshotSmall, 6);
+        constraintSet.connect(R.id.imageViewScreenshot, 7, R.id.imageViewScreenshotSmall, 7);
+        constraintSet.connect(R.id.imageViewScreenshot, 3, R.id.imageViewScreenshotSmall, 3);
+        constraintSet.connect(R.id.imageViewScreenshot, 4, R.id.imageViewScreenshotSmall, 4);
+        constraintSet.setVisibility(R.id.layer1, View.VISIBLE);
+        constraintSet.setVisibility(R.id.layer2, View.VISIBLE);
+        constraintSet.setVisibility(R.id.textViewTitle, View.VISIBLE);
+        constraintSet.setVisibility(R.id.imageViewQR, View.VISIBLE);
+        constraintSet.setVisibility(R.id.textViewUrl, View.VISIBLE);
+        constraintSet.setVisibility(R.id.textViewWarning, View.VISIBLE);
+        constraintSet.applyTo(constraintLayout);
     }
 
     /**

@@ -5,10 +5,9 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
-import androidx.leanback.preference.f;
+import androidx.leanback.preference.LeanbackSettingsFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.g;
 
 import atv.android.startapps.R;
 
@@ -45,10 +44,10 @@ public class SettingsActivity extends Activity {
         super.onStop();
     }
 
-    public static class SettingsFragment extends f {
+    public static class SettingsFragment extends LeanbackSettingsFragment {
         @Override
-        public void a() {
-            b(new PreferencesFragment());
+        public void onPreferenceStartInitialScreen() {
+            startPreferenceFragment(new PreferencesFragment());
         }
 
         /**
@@ -56,27 +55,27 @@ public class SettingsActivity extends Activity {
          * key.
          */
         @Override
-        public boolean a(g caller, PreferenceScreen pref) {
+        public boolean onPreferenceStartScreen(androidx.preference.PreferenceFragment caller, PreferenceScreen pref) {
             Fragment fragment = new PreferencesFragment();
             Bundle args = new Bundle(1);
-            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.k());
+            args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
             fragment.setArguments(args);
-            b(fragment);
+            startPreferenceFragment(fragment);
             return true;
         }
 
         /**
-         * Preference fragments are opened with b(...); any other fragment type is opened with
-         * a(...).
+         * Preference fragments are opened with startPreferenceFragment(...); any other fragment
+         * type is opened with startImmersiveFragment(...).
          */
         @Override
-        public boolean b(g caller, Preference pref) {
-            final Fragment f = Fragment.instantiate(getActivity(), pref.h(), pref.f());
+        public boolean onPreferenceStartFragment(androidx.preference.PreferenceFragment caller, Preference pref) {
+            final Fragment f = Fragment.instantiate(getActivity(), pref.getFragment(), pref.getExtras());
             f.setTargetFragment(caller, 0);
-            if (f instanceof PreferenceFragment || f instanceof androidx.preference.f) {
-                b(f);
+            if (f instanceof PreferenceFragment || f instanceof androidx.preference.PreferenceDialogFragment) {
+                startPreferenceFragment(f);
             } else {
-                a(f);
+                startImmersiveFragment(f);
             }
             return true;
         }

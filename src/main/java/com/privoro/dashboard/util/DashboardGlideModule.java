@@ -22,10 +22,10 @@ public class DashboardGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.a(DrawableSource.class, DrawableSource.class,
+        registry.append(DrawableSource.class, DrawableSource.class,
                 new ModelFactory());
 
-        registry.a(DrawableSource.class, Drawable.class,
+        registry.append(DrawableSource.class, Drawable.class,
                 new DrawableSourceConverter(context));
     }
 
@@ -33,6 +33,10 @@ public class DashboardGlideModule extends AppGlideModule {
         @Override
         public ModelLoader<DrawableSource, DrawableSource> build(MultiModelLoaderFactory multiFactory) {
             return new DrawableSourceLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -34,13 +34,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(drawable);
+    public GlideRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(drawable);
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
@@ -49,13 +49,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.g value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+    public GlideRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key value) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(flag);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(flag);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override

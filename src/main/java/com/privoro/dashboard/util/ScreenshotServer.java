@@ -23,7 +23,7 @@ public class ScreenshotServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        String method = session.c();
+        String method = session.getUri();
         switch (method) {
             case "/screenshot":
                 try {
@@ -40,6 +40,6 @@ public class ScreenshotServer extends NanoHTTPD {
 
     public String getUrl() {
         String host = DeviceNetwork.from(context).getAddress().getHostAddress();
-        return String.format(Locale.US, "http://%s:%d/screenshot", host, a());
+        return String.format(Locale.US, "http://%s:%d/screenshot", host, getListeningPort());
     }
 }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atv.android.startapps.R;
 
-import b.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.launcher.core.model.AppsManager;
 import app.launcher.core.model.DeviceHelper;
@@ -53,7 +53,7 @@ import java.util.Set;
  * LaunchRowAdapter contains all visible rows and adds the ability to bind and populate them.
  */
 @SuppressWarnings("deprecation")
-class LaunchRowAdapter extends RecyclerView.g {
+class LaunchRowAdapter extends RecyclerView.Adapter {
     final private MainActivity activity;
     final private AppsManager appSource;
     final private RecentsManager recentSource;
@@ -162,7 +162,7 @@ class LaunchRowAdapter extends RecyclerView.g {
      */
     private int getRowOffset(int position) {
         if (position < 0 || position > rowTypes.size() - 1) return gridOffsetOne;
-        int itemCount = b();
+        int itemCount = getItemCount();
         int rowType = rowTypes.get(position);
 
         // Example: with 6 rows the last one (index 5) gets offset three; with 3 rows it gets
@@ -229,7 +229,7 @@ class LaunchRowAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void a(RecyclerView.d0 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindRowWithPayloads((BaseRowHolder) holder, position, payloads);
     }
 
@@ -238,8 +238,8 @@ class LaunchRowAdapter extends RecyclerView.g {
      * detaches them, so the adapter gets no updates while it is not observed.
      */
     @Override
-    public void a(RecyclerView.i observer) {
-        super.a(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
         appSource.addListener(listener);
         recentSource.addListener(listener);
         hiddenSource.addListener(listener);
@@ -255,7 +255,7 @@ class LaunchRowAdapter extends RecyclerView.g {
     }
 
     public void onRowRecycled(BaseRowHolder rowHolder) {
-        super.d(rowHolder);
+        super.onViewRecycled(rowHolder);
         rowHolder.unbind();
     }
 
@@ -269,7 +269,7 @@ class LaunchRowAdapter extends RecyclerView.g {
         }
         if (holder instanceof TitleRowHolder) {
             if (position + 1 < rowTypes.size()) {
-                Resources resources = holder.b_4.getContext().getResources();
+                Resources resources = holder.itemView.getContext().getResources();
 
                 switch (rowTypes.get(position + 1)) {
                     case 1:
@@ -306,16 +306,16 @@ class LaunchRowAdapter extends RecyclerView.g {
             int updateIndex = (int) payloads.get(0);
             ((AppsRowHolder) holder).refreshBanner(updateIndex);
         } else
-            super.a(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return rowTypes.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return rowTypes.get(position);
     }
 
@@ -324,7 +324,7 @@ class LaunchRowAdapter extends RecyclerView.g {
      * throws.
      */
     @Override
-    public BaseRowHolder b(ViewGroup parent, int viewType) {
+    public BaseRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView;
         switch (viewType) {
             case 1:
@@ -349,13 +349,13 @@ class LaunchRowAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRowView((BaseRowHolder) holder, position);
     }
 
     @Override
-    public void b(RecyclerView.i observer) {
-        super.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
         appSource.removeListener(listener);
         recentSource.removeListener(listener);
         hiddenSource.removeListener(listener);
@@ -367,7 +367,7 @@ class LaunchRowAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void d(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         onRowRecycled((BaseRowHolder) holder);
     }
 
@@ -433,7 +433,7 @@ class LaunchRowAdapter extends RecyclerView.g {
                     break;
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public int getStartOffset(int position) {
@@ -486,7 +486,7 @@ class LaunchRowAdapter extends RecyclerView.g {
     public void notifyActionsChanged() {
         int index = rowTypes.indexOf(6);
         if (index == -1) return;
-        b(index, 1);
+        notifyItemRangeChanged(index, 1);
     }
 
     /**
@@ -585,7 +585,7 @@ class LaunchRowAdapter extends RecyclerView.g {
         }
 
         private Context context() {
-            return b_4.getContext();
+            return itemView.getContext();
         }
 
         private void openAccessServiceSettings() {
@@ -619,7 +619,7 @@ class LaunchRowAdapter extends RecyclerView.g {
             Context context = inputButton.getContext();
             contextMenu = new ContextMenu((Activity) context, inputButton, inputButton.getWidth(),
                     1.0f, 1.0f);
-            contextMenu.setMaxHeight((int) b_4.getResources().getDimension(R.dimen.context_menu_max_height));
+            contextMenu.setMaxHeight((int) itemView.getResources().getDimension(R.dimen.context_menu_max_height));
 
             for (DeviceHelper.TvInput input : inputs) {
                 ContextMenuItem item = new ContextMenuItem(input, input.getLabel(), input.getIcon());
@@ -718,10 +718,10 @@ class LaunchRowAdapter extends RecyclerView.g {
         private void turnScreenOff() {
             AnalyticsTracker.logEvent(AnalyticsTracker.EventName.turn_screen_off);
             // On API 28 and up with the service running, an ACTION_TURN_SCREEN_OFF intent is sent
-            // through a_2. In every other case a separate screen-off activity is started.
+            // through LocalBroadcastManager. In every other case a separate screen-off activity is started.
             if (Build.VERSION.SDK_INT >= 28 && AccessService.isRunning(context())) {
                 Intent intent = new Intent("ACTION_TURN_SCREEN_OFF");
-                a_2.a(context()).a(intent);
+                LocalBroadcastManager.getInstance(context()).sendBroadcast(intent);
             } else {
                 Intent intent = new Intent(activity, ScreenOffActivity.class);
                 activity.startActivity(intent);
@@ -1011,7 +1011,7 @@ class LaunchRowAdapter extends RecyclerView.g {
             LaunchItem item = bannerView.getItem();
             contextMenu = new ContextMenu((Activity) context, bannerView.getBannerContainer(),
                     bannerView.getCornerRadius(), bannerView.getScaleX(), bannerView.getScaleY());
-            contextMenu.setMaxHeight((int) b_4.getResources().getDimension(R.dimen.context_menu_max_height));
+            contextMenu.setMaxHeight((int) itemView.getResources().getDimension(R.dimen.context_menu_max_height));
 
             ContextMenuItem openItem = new ContextMenuItem(openAction,
                     context.getString(R.string.context_menu_primary_action_text),
@@ -1122,8 +1122,8 @@ class LaunchRowAdapter extends RecyclerView.g {
 
         @Override
         public int getRowHeight() {
-            // The row's alignment offset depends on its own adapter position, read through f().
-            return getRowOffset(f());
+            // The row's alignment offset depends on its own adapter position, read through getAdapterPosition().
+            return getRowOffset(getAdapterPosition());
         }
 
         @Override
@@ -1259,8 +1259,8 @@ class LaunchRowAdapter extends RecyclerView.g {
 
         @Override
         public void bind() {
-            ((TextView) b_4).setText(title);
-            b_4.setBackgroundColor(backgroundColor);
+            ((TextView) itemView).setText(title);
+            itemView.setBackgroundColor(backgroundColor);
         }
 
         public void setTitle(String title) {
@@ -1272,7 +1272,7 @@ class LaunchRowAdapter extends RecyclerView.g {
      * BaseRowHolder is the common view holder of all rows. It provides an alignment facet
      * based on {@link #getRowHeight()} and a set of lifecycle methods.
      */
-    class BaseRowHolder extends RecyclerView.d0 implements androidx.leanback.widget.d_2 {
+    class BaseRowHolder extends RecyclerView.ViewHolder implements androidx.leanback.widget.FacetProvider {
         BaseRowHolder(View rowView) {
             super(rowView);
         }
@@ -1306,21 +1306,21 @@ class LaunchRowAdapter extends RecyclerView.g {
         }
 
         /**
-         * Returns null when f() is -1. Otherwise it builds one alignment definition from the
+         * Returns null when getAdapterPosition() is -1. Otherwise it builds one alignment definition from the
          * negated row height, so each holder type sets its own alignment through getRowHeight.
          */
         @Override
-        public Object a(Class<?> position) {
-            if (f() == -1)
+        public Object getFacet(Class<?> position) {
+            if (getAdapterPosition() == -1)
                 return null;
             int rowHeight = getRowHeight();
 
-            androidx.leanback.widget.s.a_2 release = new androidx.leanback.widget.s.a_2();
-            release.a(-rowHeight);
-            release.a(50.0F);
+            androidx.leanback.widget.ItemAlignmentFacet.ItemAlignmentDef release = new androidx.leanback.widget.ItemAlignmentFacet.ItemAlignmentDef();
+            release.setItemAlignmentOffset(-rowHeight);
+            release.setItemAlignmentOffsetPercent(50.0F);
 
-            androidx.leanback.widget.s lineUpFacet = new androidx.leanback.widget.s();
-            lineUpFacet.a(new androidx.leanback.widget.s.a_2[]{release});
+            androidx.leanback.widget.ItemAlignmentFacet lineUpFacet = new androidx.leanback.widget.ItemAlignmentFacet();
+            lineUpFacet.setAlignmentDefs(new androidx.leanback.widget.ItemAlignmentFacet.ItemAlignmentDef[]{release});
 
             return lineUpFacet;
         }
@@ -1355,10 +1355,10 @@ class LaunchRowAdapter extends RecyclerView.g {
             if (hiddenRowPos == -1) {
                 int newIndex = findInsertIndex(7);
                 rowTypes.add(newIndex, 5);
-                d(newIndex);
+                notifyItemInserted(newIndex);
                 newIndex++;
                 rowTypes.add(newIndex, 7);
-                d(newIndex);
+                notifyItemInserted(newIndex);
             } else {
                 int endIndex = rowTypes.lastIndexOf(7);
                 // Rows currently shown for hidden items. With the first at 8 and the last at 9,
@@ -1367,9 +1367,9 @@ class LaunchRowAdapter extends RecyclerView.g {
 
                 if (prevLineSize < hiddenItems.getRowCount()) {
                     rowTypes.add(endIndex + 1, 7);
-                    d(++endIndex);
+                    notifyItemInserted(++endIndex);
                 } else {
-                    c(endIndex);
+                    notifyItemChanged(endIndex);
                 }
             }
 
@@ -1410,7 +1410,7 @@ class LaunchRowAdapter extends RecyclerView.g {
                             int listIndex = rowTypes.indexOf(rowType) + indices.first;
                             int pkgAdapterPos = indices.second;
 
-                            a(listIndex, pkgAdapterPos);
+                            notifyItemChanged(listIndex, pkgAdapterPos);
                         } else {
                             int listSizeBefore = listRowsHelper.getRowCount();
                             if (listRowsHelper.remove(item) != null) {
@@ -1424,12 +1424,12 @@ class LaunchRowAdapter extends RecyclerView.g {
                             // from rowTypes. The rows from rowIndex up to that removed row are
                             // then refreshed.
                             if (listSizeAfter < listSizeBefore) {
-                                b(rowIndex, titleIndex - rowIndex);
+                                notifyItemRangeChanged(rowIndex, titleIndex - rowIndex);
 
                                 rowTypes.remove(titleIndex);
-                                e(titleIndex);
+                                notifyItemRemoved(titleIndex);
                             } else {
-                                b(rowIndex, titleIndex - rowIndex + 1);
+                                notifyItemRangeChanged(rowIndex, titleIndex - rowIndex + 1);
                             }
                         }
                     } else {
@@ -1452,9 +1452,9 @@ class LaunchRowAdapter extends RecyclerView.g {
                             if (indexOfTitle == -1) {
                                 int newTitleIndex = findInsertIndex(rowType);
                                 rowTypes.add(newTitleIndex, 5);
-                                d(newTitleIndex);
+                                notifyItemInserted(newTitleIndex);
                                 rowTypes.add(newTitleIndex + 1, rowType);
-                                d(newTitleIndex);
+                                notifyItemInserted(newTitleIndex);
                                 changed = true;
                             } else {
                                 // Number of rows of this type now shown. When the helper has grown
@@ -1463,14 +1463,14 @@ class LaunchRowAdapter extends RecyclerView.g {
                                 if (rowSize < listRowsHelper.getRowCount()) {
                                     indexOfNextTitle++;
                                     rowTypes.add(indexOfNextTitle, rowType);
-                                    d(indexOfNextTitle);
+                                    notifyItemInserted(indexOfNextTitle);
                                 }
                                 // Every row from the insertion row to the last row of this type is
                                 // refreshed, because an insert shifts later items into the
                                 // following rows.
                                 if (rowIndex == indexOfNextTitle) {
-                                    c(rowIndex);
-                                } else b(rowIndex, indexOfNextTitle - rowIndex + 1);
+                                    notifyItemChanged(rowIndex);
+                                } else notifyItemRangeChanged(rowIndex, indexOfNextTitle - rowIndex + 1);
                                 changed = true;
                             }
                         }
@@ -1550,12 +1550,12 @@ class LaunchRowAdapter extends RecyclerView.g {
             if (prevIndex == -1) {
                 int newIndex = findInsertIndex(4);
                 rowTypes.add(newIndex, 5);
-                d(newIndex);
+                notifyItemInserted(newIndex);
                 newIndex++;
                 rowTypes.add(newIndex, 4);
-                d(newIndex);
+                notifyItemInserted(newIndex);
             } else {
-                c(prevIndex);
+                notifyItemChanged(prevIndex);
             }
         }
 
@@ -1574,9 +1574,9 @@ class LaunchRowAdapter extends RecyclerView.g {
                 if (hiddenItems.getItemCount() == 0) {
                     rowTypes.remove(previousIndex);
                     rowTypes.remove(previousIndex - 1);
-                    d(previousIndex - 1, 2);
+                    notifyItemRangeRemoved(previousIndex - 1, 2);
                 } else {
-                    b(previousIndex, endIndex - previousIndex + 1);
+                    notifyItemRangeChanged(previousIndex, endIndex - previousIndex + 1);
                 }
             }
 
@@ -1606,16 +1606,16 @@ class LaunchRowAdapter extends RecyclerView.g {
 
                     if (listSizeBefore > listSizeAfter) {
                         rowTypes.remove(titleIndex);
-                        e(titleIndex);
+                        notifyItemRemoved(titleIndex);
                         if (titleIndex > 0 && rowTypes.get(titleIndex - 1) == 5) {
                             rowTypes.remove(titleIndex - 1);
-                            e(titleIndex - 1);
+                            notifyItemRemoved(titleIndex - 1);
                         }
                         // Rows from the affected one up to the removed last row are refreshed,
                         // because later items shift back by one slot.
-                        b(listIndex, titleIndex - listIndex);
+                        notifyItemRangeChanged(listIndex, titleIndex - listIndex);
                     } else {
-                        b(listIndex, titleIndex - listIndex + 1);
+                        notifyItemRangeChanged(listIndex, titleIndex - listIndex + 1);
                     }
                 }
 

@@ -1,0 +1,5 @@
+package com.bumptech.glide;
+
+// SKELETON: to be written for real
+final class GeneratedAppGlideModuleImpl {
+}
