@@ -11,11 +11,15 @@ mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-unpacked
 for aar in $T/aars/*/*.aar; do
     scope=$(basename "$(dirname "$aar")")
     dir=$T/aar-unpacked/$(basename "$aar" .aar)
-    rm -rf "$dir" && mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ] && [ "$scope" != provided ]; then
-        if [ "$scope" = test ]; then out=$T/test-classes; else out=$T/classes; fi
-        unzip -q -o "$dir/classes.jar" -d "$out"
+    # Unpacked once; a later build finds the stamp and keeps what is there.
+    if [ ! -f "$dir.done" ]; then
+        rm -rf "$dir" && mkdir -p "$dir"
+        unzip -q -o "$aar" -d "$dir"
+        if [ -f "$dir/classes.jar" ] && [ "$scope" != provided ]; then
+            if [ "$scope" = test ]; then out=$T/test-classes; else out=$T/classes; fi
+            unzip -q -o "$dir/classes.jar" -d "$out"
+        fi
+        touch "$dir.done"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES_ARGS+=(-S "$dir/res")

@@ -2,11 +2,20 @@ package app.launcher.core.model;
 
 import common.base.app.core.DrawableSource;
 
-// SKELETON: to be written for real
+/**
+ * Gives the Glide model for an item's image.
+ */
 public class ImageProvider {
     public enum ImageType {
         BANNER
     }
 
-    public DrawableSource getImage(LaunchItem item, ImageType type) { return null; }
+    public DrawableSource getImage(LaunchItem item, ImageType type) {
+        switch (type) {
+            case BANNER:
+            default:
+                return new DrawableSource(item.getPackageName(),
+                        item.getLaunchIntent() != null ? item.getLaunchIntent().getComponent() : null);
+        }
+    }
 }

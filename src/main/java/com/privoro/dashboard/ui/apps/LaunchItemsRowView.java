@@ -4,11 +4,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-// SKELETON: to be written for real
+/**
+ * One row of banners. The adapter adds, rebinds and hides the BannerView children.
+ */
 public class LaunchItemsRowView extends LinearLayout {
     public LaunchItemsRowView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void reset() { }
+    /**
+     * Removes all banners, so a recycled row starts empty and its next bind creates them anew.
+     */
+    public void reset() {
+        removeAllViews();
+    }
 }

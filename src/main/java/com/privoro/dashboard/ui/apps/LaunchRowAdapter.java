@@ -1047,6 +1047,10 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                 contextMenu.addItem(uninstallItem);
             }
 
+            contextMenu.addItem(new ContextMenuItem(hideAction, context.getString(rowType == 7 ?
+                    R.string.context_menu_unhide_text : R.string.context_menu_hide_text),
+                    context.getDrawable(R.drawable.icon_hide)));
+
             contextMenu.setOnItemSelectedListener(menuItem -> {
                 if (menuItem.getTag() == openAction) {
                     AnalyticsTracker.logAppAction(AnalyticsTracker.AppAction.open);
