@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,12 @@ public class MainActivityTest {
         Intent info = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
         assertEquals("package:com.beta", info.getDataString());
+
+        // An app whose activity is gone can't launch.
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).removePackage("com.alpha");
+        banner("Alpha").performClick();
+        assertEquals(app.getString(R.string.failed_launch), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
