@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,14 +54,11 @@ public class AppsManager {
     private final ImageProvider imageProvider = new ImageProvider();
     private final SharedPreferences preferences;
     private boolean ready;
-    private boolean registered;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Uri data = intent.getData();
-            String packageName = data != null ? data.getSchemeSpecificPart() : null;
-            if (packageName == null) return;
+            String packageName = intent.getData().getSchemeSpecificPart();
             boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 loadPackage(packageName);
@@ -83,7 +79,6 @@ public class AppsManager {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         this.context.registerReceiver(packageReceiver, filter);
-        registered = true;
 
         AsyncTask.execute(() -> {
             List<LaunchItem> items = queryItems(null);
@@ -189,10 +184,7 @@ public class AppsManager {
      * Stops following package changes.
      */
     public void release() {
-        if (registered) {
-            context.unregisterReceiver(packageReceiver);
-            registered = false;
-        }
+        context.unregisterReceiver(packageReceiver);
     }
 
     /**
@@ -278,7 +270,6 @@ public class AppsManager {
         for (ResolveInfo info : pm.queryIntentActivities(query, 0)) {
             String pkg = info.activityInfo.packageName;
             if (pkg.equals(context.getPackageName()) || items.containsKey(pkg)) continue;
-            if (packageName != null && !pkg.equals(packageName)) continue;
 
             Intent launchIntent = new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
@@ -27,9 +26,7 @@ public class AccessService extends AccessibilityService {
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT >= 28) {
-                performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
-            }
+            performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
         }
     };
 

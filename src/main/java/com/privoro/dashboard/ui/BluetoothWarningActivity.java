@@ -49,7 +49,7 @@ public class BluetoothWarningActivity extends Activity {
 
         /**
          * Any action finishes the activity; only the turn-off action logs the event and calls
-         * a(false).
+         * setBluetoothEnabled(false).
          */
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
@@ -61,7 +61,7 @@ public class BluetoothWarningActivity extends Activity {
         }
 
         /**
-         * Action ids are compared in d, so each must stay distinct.
+         * Action ids are compared in onGuidedActionClicked, so each must stay distinct.
          */
         private static final int ACTION_TURN_BLUETOOTH_OFF = -7;
         private static final int ACTION_CANCEL = -5;
