@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -277,21 +278,17 @@ public class AppsManager {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             CharSequence label = info.loadLabel(pm);
             items.put(pkg, new LaunchItem(pkg, label != null ? label.toString() : pkg, launchIntent,
-                    isGame(pm, info)));
+                    isGame(info)));
         }
         Logger.debug("Loaded %d apps", items.size());
         return new ArrayList<>(items.values());
     }
 
     @SuppressWarnings("deprecation")
-    private static boolean isGame(PackageManager pm, ResolveInfo info) {
+    private static boolean isGame(ResolveInfo info) {
         ApplicationInfo appInfo = info.activityInfo.applicationInfo;
-        try {
-            appInfo = pm.getApplicationInfo(info.activityInfo.packageName, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            // Keep the resolved one.
-        }
-        return appInfo != null && (appInfo.category == ApplicationInfo.CATEGORY_GAME
+        return appInfo != null && ((Build.VERSION.SDK_INT >= 26
+                && appInfo.category == ApplicationInfo.CATEGORY_GAME)
                 || (appInfo.flags & ApplicationInfo.FLAG_IS_GAME) != 0);
     }
 

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.os.Build;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -40,9 +41,11 @@ public class DeviceNetwork {
     }
 
     /**
-     * The first IPv4 address in the link properties of the active network, or null.
+     * The first IPv4 address in the link properties of the active network, or null (always below
+     * API 23, which has no active network).
      */
     public static Inet4Address getActiveNetworkAddress(Context context) {
+        if (Build.VERSION.SDK_INT < 23) return null;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return null;
         Network network = cm.getActiveNetwork();
