@@ -238,7 +238,10 @@ public class AppsManager {
                     (item.isGame() ? games : apps).add(item);
                     applyOrder();
                 }
-                if (HiddenAppsManager.readHidden(context).contains(packageName)) return;
+                if (HiddenAppsManager.readHidden(context).contains(packageName)) {
+                    notifyHiddenChanged(item);
+                    return;
+                }
                 ArrayList<LaunchItem> added = new ArrayList<>(Collections.singletonList(item));
                 for (Listener listener : new ArrayList<>(listeners)) {
                     listener.onItemsAdded(added);
@@ -255,6 +258,18 @@ public class AppsManager {
         ArrayList<LaunchItem> removed = new ArrayList<>(Collections.singletonList(item));
         for (Listener listener : new ArrayList<>(listeners)) {
             listener.onItemsRemoved(removed);
+        }
+        if (HiddenAppsManager.readHidden(context).contains(packageName)) notifyHiddenChanged(item);
+    }
+
+    /**
+     * A hidden package was loaded or removed: the listeners rebuild from the lists, so the hidden
+     * row follows.
+     */
+    private void notifyHiddenChanged(LaunchItem item) {
+        ArrayList<LaunchItem> changed = new ArrayList<>(item.isGame() ? getGames() : getApps());
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onOrderChanged(changed, item.isGame(), null);
         }
     }
 

@@ -149,6 +149,17 @@ public class MainActivityTest {
         choose("Unhide");
         assertTrue(waitFor(() -> !screen().contains("# Hidden")));
         assertEquals("Chess | Race", screen().get(4));
+
+        // An uninstalled hidden app leaves the Hidden row; the last one takes the section with it.
+        for (String label : new String[]{"Alpha", "Beta"}) {
+            banner(label).performLongClick();
+            choose("Hide");
+        }
+        assertTrue(waitFor(() -> screen().contains("Alpha | Beta")));
+        remove("com.alpha");
+        assertTrue(waitFor(() -> screen().subList(5, screen().size()).equals(List.of("# Hidden", "Beta"))));
+        remove("com.beta");
+        assertTrue(waitFor(() -> !screen().contains("# Hidden")));
     }
 
     @Test
@@ -158,13 +169,16 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.delta")));
         install(app, "com.echo", "Echo", 0, ApplicationInfo.CATEGORY_UNDEFINED, true);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.echo")));
-        for (String game : new String[]{"com.chess", "com.race"}) {
-            shadowOf(app.getPackageManager()).removePackage(game);
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + game)));
-        }
+        remove("com.chess");
+        remove("com.race");
         assertTrue(waitFor(() -> screen().size() == 4));
         // New apps go after the saved order; the fifth opens a second row, bound with what follows the first four.
         assertEquals(List.of("[actions]", "# Apps", "Alpha | Beta | Delta | System", "Echo"), screen());
+    }
+
+    private void remove(String pkg) {
+        shadowOf(app.getPackageManager()).removePackage(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
     }
 
     private List<String> start() {
