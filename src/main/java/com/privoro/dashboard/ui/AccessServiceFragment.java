@@ -43,7 +43,7 @@ public class AccessServiceFragment extends Fragment {
             progressMain.setVisibility(View.INVISIBLE);
             buttonMain.setText(R.string.onboarding_continue);
             buttonMain.setEnabled(true);
-            if (warning) {
+            if (warning && getView() != null) {
                 getView().findViewById(R.id.textViewWarning).setVisibility(View.VISIBLE);
             }
         }, 3000);

@@ -68,6 +68,17 @@ public class AccessServiceFragmentTest {
     }
 
     @Test
+    public void backWhileWaitingWithNoSettingsScreenFinishes() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<OnboardingActivity> controller = openThirdStep();
+        controller.get().findViewById(R.id.buttonMain).performClick();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(a_2.a(controller.get()).a());
+    }
+
+    @Test
     public void returningWithTheServiceEnabledFinishes() {
         ActivityController<OnboardingActivity> controller = openThirdStep();
         controller.get().findViewById(R.id.buttonMain).performClick();
