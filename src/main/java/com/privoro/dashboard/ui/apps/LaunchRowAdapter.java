@@ -748,6 +748,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                     if (inputVisible) {
                         if (input == null) {
                             inputButton.setIcon(inputIcon);
+                            inputInfo = null;
                         } else if (!input.equals(inputInfo)) {
                             inputInfo = input;
                             inputButton.setIcon(input.getIcon());
