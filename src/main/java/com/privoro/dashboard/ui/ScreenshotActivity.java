@@ -129,9 +129,11 @@ public class ScreenshotActivity extends Activity {
                 Logger.logException(e);
             }
             // Views may only be touched on the main thread, so the result is posted back through
-            // handler.
+            // handler; a server started after onDestroy is stopped there.
             handler.post(() -> {
-                if (url == null) {
+                if (isDestroyed()) {
+                    stopServer();
+                } else if (url == null) {
                     Toast.makeText(this, R.string.screenshot_cant_start_server, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -9,11 +9,14 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.Locale;
 
 public class ScreenshotServer extends NanoHTTPD {
     private final File screenshotFile;
     private final Context context;
+    // Only a client that has the URL on the screen (or its QR code) knows this key.
+    private final String key = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
 
     public ScreenshotServer(Context c, File file) {
         super(1234);
@@ -26,6 +29,9 @@ public class ScreenshotServer extends NanoHTTPD {
         String method = session.getUri();
         switch (method) {
             case "/screenshot":
+                if (!key.equals(session.getParms().get("key"))) {
+                    return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");
+                }
                 try {
                     FileInputStream fileInputStream = new FileInputStream(screenshotFile);
                     return newChunkedResponse(Response.Status.OK, "image/jpeg", fileInputStream);
@@ -40,6 +46,6 @@ public class ScreenshotServer extends NanoHTTPD {
 
     public String getUrl() {
         String host = DeviceNetwork.from(context).getAddress().getHostAddress();
-        return String.format(Locale.US, "http://%s:%d/screenshot", host, getListeningPort());
+        return String.format(Locale.US, "http://%s:%d/screenshot?key=%s", host, getListeningPort(), key);
     }
 }

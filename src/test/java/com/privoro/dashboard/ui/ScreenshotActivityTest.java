@@ -89,7 +89,7 @@ public class ScreenshotActivityTest {
     public void servesTheScreenshotShowsUrlAndQrAndStopsOnDestroy() throws Exception {
         File jpeg = start();
         String url = ((TextView) controller.get().findViewById(R.id.textViewUrl)).getText().toString();
-        assertTrue(url, url.matches("http://[^/]+:1234/screenshot"));
+        assertTrue(url, url.matches("http://[^/]+:1234/screenshot\\?key=\\w+"));
         Bitmap qr = ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.imageViewQR)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -97,7 +97,8 @@ public class ScreenshotActivityTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals(url, new QRCodeReader().decode(binary).getText());
 
-        HttpURLConnection screenshot = get("/screenshot");
+        assertEquals(403, get("/screenshot").getResponseCode());
+        HttpURLConnection screenshot = get(url.substring(url.indexOf("/screenshot")));
         assertEquals("image/jpeg", screenshot.getContentType());
         assertArrayEquals(Files.readAllBytes(jpeg.toPath()), read(screenshot.getInputStream()));
         String other = new String(read(get("/").getInputStream()), StandardCharsets.UTF_8);
@@ -105,6 +106,22 @@ public class ScreenshotActivityTest {
 
         controller.pause().stop().destroy();
         controller = null;
+        assertStopped();
+    }
+
+    @Test
+    public void leavingDuringTheFlashStopsTheServer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenshotActivity.class)
+                .putExtra("image_path", new File(folder.getRoot(), "screenshot.jpg").getPath());
+        Robolectric.buildActivity(ScreenshotActivity.class, intent).setup().pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertStopped();
+    }
+
+    private static void assertStopped() throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 1234)) {
             fail("the server still listens after destroy");
         } catch (ConnectException expected) {
