@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import atv.android.startapps.R;
 
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import com.privoro.dashboard.accessibility.AccessService;
 import com.privoro.dashboard.util.AnalyticsTracker;
@@ -20,13 +20,13 @@ import com.privoro.dashboard.util.SettingsLauncher;
 
 public class AccessServiceFragment extends Fragment {
     /**
-     * Same completion steps as OnboardingActivity: fade out, log completion and record a(true).
+     * Same completion steps as OnboardingActivity: fade out, log completion and record setCompleted(true).
      */
     private void completeOnboarding() {
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         AnalyticsTracker.logTutorialComplete();
-        a_2.a(getActivity()).a(true);
+        OnboardingPreferences.from(getActivity()).setCompleted(true);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import atv.android.startapps.R;
 
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import com.privoro.dashboard.util.AnalyticsTracker;
 
@@ -26,13 +26,13 @@ public class OnboardingActivity extends Activity {
     private OnboardingStep currentStep = OnboardingStep.FIRST;
 
     /**
-     * Finishing fades out, logs completion and records a(true) so the flow is marked done.
+     * Finishing fades out, logs completion and records setCompleted(true) so the flow is marked done.
      */
     private void finishOnboarding() {
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         AnalyticsTracker.logTutorialComplete();
-        a_2.a(this).a(true);
+        OnboardingPreferences.from(this).setCompleted(true);
     }
 
     private void showLayout() {

@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import atv.android.startapps.R;
 
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import java.time.Duration;
 
@@ -64,7 +64,7 @@ public class AccessServiceFragmentTest {
 
         button.performClick();
         assertTrue(activity.isFinishing());
-        assertTrue(a_2.a(activity).a());
+        assertTrue(OnboardingPreferences.from(activity).isCompleted());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccessServiceFragmentTest {
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(a_2.a(controller.get()).a());
+        assertTrue(OnboardingPreferences.from(controller.get()).isCompleted());
     }
 
     @Test
@@ -90,6 +90,6 @@ public class AccessServiceFragmentTest {
 
         controller.restart().resume();
         assertTrue(controller.get().isFinishing());
-        assertTrue(a_2.a(controller.get()).a());
+        assertTrue(OnboardingPreferences.from(controller.get()).isCompleted());
     }
 }

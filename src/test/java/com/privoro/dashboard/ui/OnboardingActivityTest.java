@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import atv.android.startapps.R;
 
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +55,10 @@ public class OnboardingActivityTest {
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertSame(AccessServiceFragment.class, current(activity).getClass());
         assertFalse(activity.isFinishing());
-        assertFalse(a_2.a(activity).a());
+        assertFalse(OnboardingPreferences.from(activity).isCompleted());
 
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
-        assertEquals(true, a_2.a(activity).a());
+        assertEquals(true, OnboardingPreferences.from(activity).isCompleted());
     }
 }

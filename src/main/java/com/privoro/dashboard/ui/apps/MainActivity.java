@@ -17,8 +17,7 @@ import atv.android.startapps.R;
 import app.launcher.core.model.AppsManager;
 import app.launcher.core.model.HiddenAppsManager;
 import app.launcher.core.model.RecentsManager;
-
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import com.privoro.dashboard.ui.OnboardingActivity;
 import com.privoro.dashboard.ui.ScreenshotActivity;
@@ -45,7 +44,7 @@ public class MainActivity extends Activity implements LaunchItemListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!a_2.a(this).a()) {
+        if (!OnboardingPreferences.from(this).isCompleted()) {
             startActivity(new Intent(this, OnboardingActivity.class));
         }
 

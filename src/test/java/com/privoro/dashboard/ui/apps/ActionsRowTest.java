@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import atv.android.startapps.R;
 
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import com.privoro.dashboard.accessibility.AccessService;
 import com.privoro.dashboard.ui.AccessServiceActivity;
@@ -52,7 +52,7 @@ public class ActionsRowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        a_2.a(app).a(true);
+        OnboardingPreferences.from(app).setCompleted(true);
     }
 
     @After

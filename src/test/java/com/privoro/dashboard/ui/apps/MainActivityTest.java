@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atv.android.startapps.R;
 
-import c.b.a.b.a_2;
+import app.launcher.core.storage.OnboardingPreferences;
 
 import com.bumptech.glide.Glide;
 
@@ -74,7 +74,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(OnboardingActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-        a_2.a(app).a(true);
+        OnboardingPreferences.from(app).setCompleted(true);
         start();
         assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
@@ -182,7 +182,7 @@ public class MainActivityTest {
     }
 
     private List<String> start() {
-        a_2.a(app).a(true);
+        OnboardingPreferences.from(app).setCompleted(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> screen().contains("# Apps"));
         return screen();

@@ -1,4 +1,4 @@
-package c.b.a.b;
+package app.launcher.core.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,28 +6,28 @@ import android.content.SharedPreferences;
 /**
  * Records whether onboarding has been completed.
  */
-public class a_2 {
+public class OnboardingPreferences {
     private static final String PREFS_NAME = "onboarding";
     private static final String KEY_COMPLETED = "completed";
 
     private final SharedPreferences preferences;
 
-    private a_2(Context context) {
+    private OnboardingPreferences(Context context) {
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context.getApplicationContext());
+    public static OnboardingPreferences from(Context context) {
+        return new OnboardingPreferences(context.getApplicationContext());
     }
 
     /**
      * Whether onboarding has been completed.
      */
-    public boolean a() {
+    public boolean isCompleted() {
         return preferences.getBoolean(KEY_COMPLETED, false);
     }
 
-    public void a(boolean completed) {
+    public void setCompleted(boolean completed) {
         preferences.edit().putBoolean(KEY_COMPLETED, completed).apply();
     }
 }
