@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.leanback.widget.FacetProvider;
+import androidx.leanback.widget.ItemAlignmentFacet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import atv.android.startapps.R;
@@ -129,8 +131,8 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         // A negative value means no title row sits above this position, as with the actions row,
         // so nothing is bound.
         if (relativePosition < 0 || relativePosition >= rowTypes.size()) {
-            Logger.error("RowListAdapter: Title relative position was out of bounds : " + relativePosition
-                    + ", in addLaunchItemToViewHolder()");
+            Logger.error("LaunchRowAdapter: Title relative position was out of bounds : " + relativePosition
+                    + ", in bindLaunchItems()");
             return;
         }
 
@@ -234,8 +236,9 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Source listeners are attached only while an observer is registered. The method at 309
-     * detaches them, so the adapter gets no updates while it is not observed.
+     * Source listeners are attached only while an observer is registered.
+     * unregisterAdapterDataObserver detaches them, so the adapter gets no updates while it is not
+     * observed.
      */
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
@@ -515,7 +518,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         private Drawable lanIcon;
         private Drawable lanDisconnectedIcon;
         private ContextMenu contextMenu;
-        private DeviceHelper tvInputHelper;
+        private DeviceHelper deviceHelper;
         private DeviceHelper.TvInput inputInfo;
 
         ActionsRowHolder(View rowView) {
@@ -581,7 +584,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
             notifyButton.setOnClickListener(this);
             notifyButton.setOnLongClickListener(this);
 
-            tvInputHelper = DeviceHelper.getInstance(context());
+            deviceHelper = DeviceHelper.getInstance(context());
         }
 
         private Context context() {
@@ -607,7 +610,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
          * the tag that the selection listener reads back.
          */
         private void showInputMenu() {
-            List<DeviceHelper.TvInput> inputs = tvInputHelper.getInputs();
+            List<DeviceHelper.TvInput> inputs = deviceHelper.getInputs();
 
             if (inputs.isEmpty()) {
                 Toast.makeText(context(), R.string.action_input_no_input_found, Toast.LENGTH_SHORT).show();
@@ -657,12 +660,12 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
          * helper asks for it. The button is updated only when enabling succeeds.
          */
         private void toggleBluetooth() {
-            if (tvInputHelper.needsBluetoothWarning()) {
+            if (deviceHelper.needsBluetoothWarning()) {
                 Intent intent = new Intent(context(), BluetoothWarningActivity.class);
                 activity.startActivity(intent);
             } else {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventName.turn_bluetooth_on);
-                if (tvInputHelper.setBluetoothEnabled(true))
+                if (deviceHelper.setBluetoothEnabled(true))
                     setBluetoothState(true);
             }
         }
@@ -671,7 +674,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
          * With no current input the menu is shown so one can be picked.
          */
         private void launchSelectedInput() {
-            DeviceHelper.TvInput input = tvInputHelper.getCurrentInput();
+            DeviceHelper.TvInput input = deviceHelper.getCurrentInput();
             if (input == null) {
                 showInputMenu();
                 return;
@@ -686,17 +689,17 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
          * changes only when the helper reports success.
          */
         private void toggleWifi() {
-            if (tvInputHelper.getNetworkInfo().getType() != DeviceHelper.NetworkInfo.Type.WIFI) {
+            if (deviceHelper.getNetworkInfo().getType() != DeviceHelper.NetworkInfo.Type.WIFI) {
                 openWifiSettings();
                 return;
             }
-            if (tvInputHelper.isWifiEnabled()) {
+            if (deviceHelper.isWifiEnabled()) {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventName.turn_wifi_off);
-                if (tvInputHelper.setWifiEnabled(false))
+                if (deviceHelper.setWifiEnabled(false))
                     setWifiState(false);
             } else {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventName.turn_wifi_on);
-                if (tvInputHelper.setWifiEnabled(true))
+                if (deviceHelper.setWifiEnabled(true))
                     setWifiState(true);
             }
         }
@@ -739,9 +742,9 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
          */
         private void updateInputButton() {
             AsyncTask.execute(() -> {
-                DeviceHelper.TvInput input = tvInputHelper.getCurrentInput();
+                DeviceHelper.TvInput input = deviceHelper.getCurrentInput();
 
-                boolean inputVisible = input != null || tvInputHelper.hasInputs();
+                boolean inputVisible = input != null || deviceHelper.hasInputs();
 
                 handler.post(() -> {
                     Resources resources = context().getResources();
@@ -773,22 +776,22 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         }
 
         private void updateWifiButton() {
-            DeviceHelper.NetworkInfo wifiInfo = tvInputHelper.getNetworkInfo();
+            DeviceHelper.NetworkInfo networkInfo = deviceHelper.getNetworkInfo();
 
-            switch (wifiInfo.getType()) {
+            switch (networkInfo.getType()) {
                 case UNKNOWN:
                     wifiButton.setIcon(connectionErrorIcon);
                     wifiButton.setGrayed(true);
                     wifiButton.setText(R.string.action_wifi_not_connected);
                     break;
                 case WIFI:
-                    if (wifiInfo.isEnabled()) {
-                        wifiButton.setIcon(wifiInfo.isConnected() ? wifiIcon : wifiDisconnectedIcon);
+                    if (networkInfo.isEnabled()) {
+                        wifiButton.setIcon(networkInfo.isConnected() ? wifiIcon : wifiDisconnectedIcon);
                         wifiButton.setGrayed(false);
                         String buttonText = context().getResources().getString(R.string.action_wifi);
-                        String wifiAddress = wifiInfo.getIpAddress();
-                        if (wifiAddress != null) {
-                            buttonText = context().getString(R.string.action_wifi_ip) + wifiAddress;
+                        String ipAddress = networkInfo.getIpAddress();
+                        if (ipAddress != null) {
+                            buttonText = context().getString(R.string.action_wifi_ip) + ipAddress;
                         }
                         wifiButton.setText(buttonText);
                     } else {
@@ -798,12 +801,12 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 case LAN:
-                    wifiButton.setIcon(wifiInfo.isConnected() ? lanIcon : lanDisconnectedIcon);
+                    wifiButton.setIcon(networkInfo.isConnected() ? lanIcon : lanDisconnectedIcon);
                     wifiButton.setGrayed(false);
                     String buttonText = context().getResources().getString(R.string.action_lan);
-                    String wifiAddress = wifiInfo.getIpAddress();
-                    if (wifiAddress != null) {
-                        buttonText = context().getString(R.string.action_wifi_ip) + wifiAddress;
+                    String ipAddress = networkInfo.getIpAddress();
+                    if (ipAddress != null) {
+                        buttonText = context().getString(R.string.action_wifi_ip) + ipAddress;
                     }
                     wifiButton.setText(buttonText);
                     break;
@@ -879,7 +882,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int getRowHeight() {
+        public int getAlignmentOffset() {
             return 200;
         }
 
@@ -904,8 +907,8 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                 turnScreenOff();
             } else if (view == screensaverButton) {
                 AnalyticsTracker.logMenuItemClick(AnalyticsTracker.MenuItem.button_screensaver);
-                if (tvInputHelper.isScreensaverEnabled()) {
-                    tvInputHelper.startScreensaver();
+                if (deviceHelper.isScreensaverEnabled()) {
+                    deviceHelper.startScreensaver();
                 } else {
                     Toast.makeText(activity, R.string.action_screensaver_not_enabled,
                             Toast.LENGTH_LONG).show();
@@ -990,7 +993,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
 
         AppsRowHolder(View rowView, int rowType) {
             super(rowView);
-            bannerRow = (LaunchItemsRowView) (rowView);
+            bannerRow = (LaunchItemsRowView) rowView;
             this.rowType = rowType;
         }
 
@@ -1126,7 +1129,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int getRowHeight() {
+        public int getAlignmentOffset() {
             // The row's alignment offset depends on its own adapter position, read through getAdapterPosition().
             return getRowOffset(getAdapterPosition());
         }
@@ -1184,8 +1187,8 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         public void enterEditMode(LaunchItem item) {
             if (item == null || launchListener == null) return;
             AnalyticsTracker.logEvent(AnalyticsTracker.EventName.enter_edit_mode);
-            boolean systemSeparation = isRowEnabled(2);
-            boolean isGame = item.isGame() && systemSeparation;
+            boolean gamesRowEnabled = isRowEnabled(2);
+            boolean isGame = item.isGame() && gamesRowEnabled;
             int listType = isGame ? 1 : 0;
             launchListener.onEditMode(listType, indexOfItem(item));
         }
@@ -1275,9 +1278,9 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
 
     /**
      * BaseRowHolder is the common view holder of all rows. It provides an alignment facet
-     * based on {@link #getRowHeight()} and a set of lifecycle methods.
+     * based on {@link #getAlignmentOffset()} and a set of lifecycle methods.
      */
-    class BaseRowHolder extends RecyclerView.ViewHolder implements androidx.leanback.widget.FacetProvider {
+    class BaseRowHolder extends RecyclerView.ViewHolder implements FacetProvider {
         BaseRowHolder(View rowView) {
             super(rowView);
         }
@@ -1285,7 +1288,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         /**
          * Return the offset used to align this row.
          */
-        public int getRowHeight() {
+        public int getAlignmentOffset() {
             return 0;
         }
 
@@ -1312,22 +1315,22 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
 
         /**
          * Returns null when getAdapterPosition() is -1. Otherwise it builds one alignment definition from the
-         * negated row height, so each holder type sets its own alignment through getRowHeight.
+         * negated alignment offset, so each holder type sets its own alignment through getAlignmentOffset.
          */
         @Override
-        public Object getFacet(Class<?> position) {
+        public Object getFacet(Class<?> facetClass) {
             if (getAdapterPosition() == -1)
                 return null;
-            int rowHeight = getRowHeight();
+            int offset = getAlignmentOffset();
 
-            androidx.leanback.widget.ItemAlignmentFacet.ItemAlignmentDef release = new androidx.leanback.widget.ItemAlignmentFacet.ItemAlignmentDef();
-            release.setItemAlignmentOffset(-rowHeight);
-            release.setItemAlignmentOffsetPercent(50.0F);
+            ItemAlignmentFacet.ItemAlignmentDef alignmentDef = new ItemAlignmentFacet.ItemAlignmentDef();
+            alignmentDef.setItemAlignmentOffset(-offset);
+            alignmentDef.setItemAlignmentOffsetPercent(50.0F);
 
-            androidx.leanback.widget.ItemAlignmentFacet lineUpFacet = new androidx.leanback.widget.ItemAlignmentFacet();
-            lineUpFacet.setAlignmentDefs(new androidx.leanback.widget.ItemAlignmentFacet.ItemAlignmentDef[]{release});
+            ItemAlignmentFacet facet = new ItemAlignmentFacet();
+            facet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignmentDef});
 
-            return lineUpFacet;
+            return facet;
         }
     }
 
@@ -1394,28 +1397,28 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                 boolean addItemChanges(ListRowsHelper listRowsHelper, LaunchItem item, int rowType) {
                     Pair<Integer, Integer> indices = listRowsHelper.find(item);
                     boolean changed = false;
-                    boolean moreThanOne = false;
+                    boolean belongsHere = false;
 
                     // True when the item belongs in this row type: games in the games row,
                     // non-games in the apps row, or anything in the apps row while the games row
                     // is off.
                     if (item.isGame() == (rowType == 2) || (!isRowEnabled(2) && rowType == 1)) {
-                        moreThanOne = true;
+                        belongsHere = true;
                     }
 
                     // The item is already in this list. It is updated in place if it still belongs
                     // here, or removed if it no longer does, for example when its game flag
                     // changed.
                     if (indices != null) {
-                        if (moreThanOne) {
+                        if (belongsHere) {
                             listRowsHelper.update(indices, item);
                             // Adapter position is the first row of this type plus the row inside
                             // the helper. With rowTypes [6,5,1,1] and indices.first 1, that is 2 +
                             // 1 = 3.
                             int listIndex = rowTypes.indexOf(rowType) + indices.first;
-                            int pkgAdapterPos = indices.second;
+                            int column = indices.second;
 
-                            notifyItemChanged(listIndex, pkgAdapterPos);
+                            notifyItemChanged(listIndex, column);
                         } else {
                             int listSizeBefore = listRowsHelper.getRowCount();
                             if (listRowsHelper.remove(item) != null) {
@@ -1423,38 +1426,31 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                             }
                             int listSizeAfter = listRowsHelper.getRowCount();
                             int rowIndex = rowTypes.indexOf(rowType) + indices.first;
-                            int titleIndex = rowTypes.lastIndexOf(rowType);
+                            int lastRowIndex = rowTypes.lastIndexOf(rowType);
 
                             // When a helper row disappears, the last row of this type is removed
                             // from rowTypes. The rows from rowIndex up to that removed row are
                             // then refreshed.
                             if (listSizeAfter < listSizeBefore) {
-                                notifyItemRangeChanged(rowIndex, titleIndex - rowIndex);
+                                notifyItemRangeChanged(rowIndex, lastRowIndex - rowIndex);
 
-                                rowTypes.remove(titleIndex);
-                                notifyItemRemoved(titleIndex);
+                                rowTypes.remove(lastRowIndex);
+                                notifyItemRemoved(lastRowIndex);
                             } else {
-                                notifyItemRangeChanged(rowIndex, titleIndex - rowIndex + 1);
+                                notifyItemRangeChanged(rowIndex, lastRowIndex - rowIndex + 1);
                             }
                         }
                     } else {
                         // A new item is inserted at its index in the source list, so the on-screen
                         // order matches the source order.
-                        if (moreThanOne) {
-                            int index;
-                            int indexOfTitle;
-
-                            index = indexOfItem(item);
-                            Pair<Integer, Integer> pair = listRowsHelper.insert(index, item);
-                            index = pair.first;
-
-                            indexOfTitle = rowTypes.indexOf(rowType);
-
-                            int indexOfNextTitle = rowTypes.lastIndexOf(rowType);
-                            int rowIndex = indexOfTitle + index;
+                        if (belongsHere) {
+                            int index = listRowsHelper.insert(indexOfItem(item), item).first;
+                            int firstRowIndex = rowTypes.indexOf(rowType);
+                            int lastRowIndex = rowTypes.lastIndexOf(rowType);
+                            int rowIndex = firstRowIndex + index;
 
                             // New row
-                            if (indexOfTitle == -1) {
+                            if (firstRowIndex == -1) {
                                 int newTitleIndex = findInsertIndex(rowType);
                                 rowTypes.add(newTitleIndex, 5);
                                 notifyItemInserted(newTitleIndex);
@@ -1464,18 +1460,18 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                             } else {
                                 // Number of rows of this type now shown. When the helper has grown
                                 // past it, one more row is appended after the current last one.
-                                int rowSize = indexOfNextTitle - indexOfTitle + 1;
+                                int rowSize = lastRowIndex - firstRowIndex + 1;
                                 if (rowSize < listRowsHelper.getRowCount()) {
-                                    indexOfNextTitle++;
-                                    rowTypes.add(indexOfNextTitle, rowType);
-                                    notifyItemInserted(indexOfNextTitle);
+                                    lastRowIndex++;
+                                    rowTypes.add(lastRowIndex, rowType);
+                                    notifyItemInserted(lastRowIndex);
                                 }
                                 // Every row from the insertion row to the last row of this type is
                                 // refreshed, because an insert shifts later items into the
                                 // following rows.
-                                if (rowIndex == indexOfNextTitle) {
+                                if (rowIndex == lastRowIndex) {
                                     notifyItemChanged(rowIndex);
-                                } else notifyItemRangeChanged(rowIndex, indexOfNextTitle - rowIndex + 1);
+                                } else notifyItemRangeChanged(rowIndex, lastRowIndex - rowIndex + 1);
                                 changed = true;
                             }
                         }
@@ -1529,9 +1525,9 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                 rebuildRows();
             }
 
-            // This is a row type, not a position: 2 for games while that row is on, otherwise 1.
-            int rowIndex = isGame && isRowEnabled(2) ? 2 : 1;
-            int rowPosition = rowTypes.indexOf(rowIndex);
+            // 2 for games while that row is on, otherwise 1.
+            int rowType = isGame && isRowEnabled(2) ? 2 : 1;
+            int rowPosition = rowTypes.indexOf(rowType);
 
             if (removedInfo != null && rowPosition != -1 && selectionListener != null) {
                 selectionListener.onSelect(rowPosition + removedInfo.first, removedInfo.second);
@@ -1607,20 +1603,20 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                     // Adapter position of the row the item left. For rowTypes [6,5,1,1,1] and row
                     // 2 inside the helper, that is 2 + 2 = 4.
                     int listIndex = rowTypes.indexOf(rowType) + indexToRemove;
-                    int titleIndex = rowTypes.lastIndexOf(rowType);
+                    int lastRowIndex = rowTypes.lastIndexOf(rowType);
 
                     if (listSizeBefore > listSizeAfter) {
-                        rowTypes.remove(titleIndex);
-                        notifyItemRemoved(titleIndex);
-                        if (titleIndex > 0 && rowTypes.get(titleIndex - 1) == 5) {
-                            rowTypes.remove(titleIndex - 1);
-                            notifyItemRemoved(titleIndex - 1);
+                        rowTypes.remove(lastRowIndex);
+                        notifyItemRemoved(lastRowIndex);
+                        if (lastRowIndex > 0 && rowTypes.get(lastRowIndex - 1) == 5) {
+                            rowTypes.remove(lastRowIndex - 1);
+                            notifyItemRemoved(lastRowIndex - 1);
                         }
                         // Rows from the affected one up to the removed last row are refreshed,
                         // because later items shift back by one slot.
-                        notifyItemRangeChanged(listIndex, titleIndex - listIndex);
+                        notifyItemRangeChanged(listIndex, lastRowIndex - listIndex);
                     } else {
-                        notifyItemRangeChanged(listIndex, titleIndex - listIndex + 1);
+                        notifyItemRangeChanged(listIndex, lastRowIndex - listIndex + 1);
                     }
                 }
 
