@@ -26,8 +26,8 @@ public class ScreenshotServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        String method = session.getUri();
-        switch (method) {
+        String uri = session.getUri();
+        switch (uri) {
             case "/screenshot":
                 if (!key.equals(session.getParms().get("key"))) {
                     return newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "Forbidden");

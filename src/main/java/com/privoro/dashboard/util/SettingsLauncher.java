@@ -10,25 +10,20 @@ import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 public class SettingsLauncher {
-    private static SettingsLauncher.IntentSource[] providers = new SettingsLauncher.IntentSource[]{
-            new SettingsLauncher.SonyIntentProvider(),
-            new SettingsLauncher.AndroidTvIntentProvider()
+    private static IntentSource[] providers = new IntentSource[]{
+            new SonyIntentProvider(),
+            new AndroidTvIntentProvider()
     };
 
     public static boolean launchAccessibilitySettings(Context context) {
-        return launchPage(context, SettingsLauncher.SettingsPage.ACCESSIBILITY);
+        return launchPage(context, SettingsPage.ACCESSIBILITY);
     }
 
-    private static boolean launchPage(Context context, SettingsLauncher.SettingsPage settingsPage) {
-        SettingsLauncher.IntentSource[] sources = providers;
-        int count = sources.length;
-
-        for (int index = 0; index < count; ++index) {
-            SettingsLauncher.IntentSource provider = sources[index];
+    private static boolean launchPage(Context context, SettingsPage settingsPage) {
+        for (IntentSource provider : providers) {
             if (tryStartActivities(context, provider.intentsFor(context, settingsPage))) {
                 return true;
             }
@@ -38,11 +33,7 @@ public class SettingsLauncher {
     }
 
     private static boolean tryStartActivities(Context context, List<Intent> intents) {
-        Iterator<Intent> iterator = intents.iterator();
-
-        while (iterator.hasNext()) {
-            Intent intent = iterator.next();
-
+        for (Intent intent : intents) {
             try {
                 context.startActivity(intent);
                 return true;
@@ -54,32 +45,29 @@ public class SettingsLauncher {
         return false;
     }
 
-    public static boolean launchBluetoothSettings(Context activity) {
-        return launchPage(activity, SettingsLauncher.SettingsPage.BLUETOOTH);
+    public static boolean launchBluetoothSettings(Context context) {
+        return launchPage(context, SettingsPage.BLUETOOTH);
     }
 
-    public static boolean launchMainSettings(Context activity) {
-        return launchPage(activity, SettingsLauncher.SettingsPage.MAIN);
+    public static boolean launchMainSettings(Context context) {
+        return launchPage(context, SettingsPage.MAIN);
     }
 
-    public static boolean launchScreensaverSettings(Context activity) {
-        return launchPage(activity, SettingsLauncher.SettingsPage.SCREENSAVER);
+    public static boolean launchScreensaverSettings(Context context) {
+        return launchPage(context, SettingsPage.SCREENSAVER);
     }
 
-    public static boolean launchWifiSettings(Context activity) {
-        return launchPage(activity, SettingsLauncher.SettingsPage.WIFI);
+    public static boolean launchWifiSettings(Context context) {
+        return launchPage(context, SettingsPage.WIFI);
     }
 
     private interface IntentSource {
-        List<Intent> intentsFor(Context context, SettingsLauncher.SettingsPage settingsPage);
+        List<Intent> intentsFor(Context context, SettingsPage settingsPage);
     }
 
-    private static class SonyIntentProvider extends SettingsLauncher.IntentProvider {
-        private SonyIntentProvider() {
-        }
-
+    private static class SonyIntentProvider extends IntentProvider {
         @Override
-        public List<Intent> accessibilityIntents(Context activity) {
+        public List<Intent> accessibilityIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i = new Intent();
             i.setComponent(new ComponentName("com.android.tv.settings", "com.sony.dtv.settings.system.AccessibilityActivity"));
@@ -88,7 +76,7 @@ public class SettingsLauncher {
         }
 
         @Override
-        public List<Intent> bluetoothIntents(Context activity) {
+        public List<Intent> bluetoothIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i = new Intent();
             i.setComponent(new ComponentName("com.android.tv.settings", "com.sony.dtv.settings.networkaccessories.bluetooth.BluetoothActivity"));
@@ -97,7 +85,7 @@ public class SettingsLauncher {
         }
 
         @Override
-        public List<Intent> screensaverIntents(Context activity) {
+        public List<Intent> screensaverIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i = new Intent();
             i.setComponent(new ComponentName("com.android.tv.settings", "com.sony.dtv.settings.device.display.daydream.DaydreamActivity"));
@@ -106,19 +94,16 @@ public class SettingsLauncher {
         }
     }
 
-    private static class AndroidTvIntentProvider extends SettingsLauncher.IntentProvider {
-        private AndroidTvIntentProvider() {
-        }
-
+    private static class AndroidTvIntentProvider extends IntentProvider {
         @Override
-        public List<Intent> fallbackIntents(Context activity) {
+        public List<Intent> fallbackIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             intents.add(new Intent("android.settings.DEVICE_INFO_SETTINGS"));
             return intents;
         }
 
         @Override
-        public List<Intent> accessibilityIntents(Context activity) {
+        public List<Intent> accessibilityIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i1 = new Intent();
             i1.setComponent(new ComponentName("com.android.tv.settings",
@@ -129,7 +114,7 @@ public class SettingsLauncher {
         }
 
         @Override
-        public List<Intent> bluetoothIntents(Context activity) {
+        public List<Intent> bluetoothIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i1 = new Intent();
             i1.setComponent(new ComponentName("com.android.tv.settings",
@@ -140,7 +125,7 @@ public class SettingsLauncher {
         }
 
         @Override
-        public List<Intent> mainIntents(Context activity) {
+        public List<Intent> mainIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i1 = new Intent("android.settings.SETTINGS");
             i1.setPackage("com.android.tv.settings");
@@ -148,8 +133,8 @@ public class SettingsLauncher {
             // Resolve the system Leanback settings activity, if there is one
             Intent i2 = new Intent("android.intent.action.MAIN");
             i2.addCategory("android.intent.category.LEANBACK_SETTINGS");
-            int flags = Build.VERSION.SDK_INT >= 24 ? PackageManager.MATCH_SYSTEM_ONLY : 0;
-            ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(i2, flags);
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? PackageManager.MATCH_SYSTEM_ONLY : 0;
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(i2, flags);
             if (resolveInfo != null) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 i2.setComponent(new ComponentName(activityInfo.packageName,
@@ -161,7 +146,7 @@ public class SettingsLauncher {
         }
 
         @Override
-        public List<Intent> screensaverIntents(Context activity) {
+        public List<Intent> screensaverIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             Intent i1 = new Intent();
             i1.setComponent(new ComponentName("com.android.tv.settings",
@@ -172,30 +157,30 @@ public class SettingsLauncher {
         }
 
         @Override
-        public List<Intent> wifiIntents(Context activity) {
+        public List<Intent> wifiIntents(Context context) {
             List<Intent> intents = new ArrayList<>();
             intents.add(new Intent("android.settings.WIFI_SETTINGS"));
             return intents;
         }
     }
 
-    private abstract static class IntentProvider implements SettingsLauncher.IntentSource {
+    private abstract static class IntentProvider implements IntentSource {
         @Override
-        public List<Intent> intentsFor(Context activity,
-                                       SettingsLauncher.SettingsPage settingsPage) {
+        public List<Intent> intentsFor(Context context,
+                                       SettingsPage settingsPage) {
             switch (settingsPage) {
                 case MAIN:
-                    return this.mainIntents(activity);
+                    return mainIntents(context);
                 case WIFI:
-                    return this.wifiIntents(activity);
+                    return wifiIntents(context);
                 case BLUETOOTH:
-                    return this.bluetoothIntents(activity);
+                    return bluetoothIntents(context);
                 case SCREENSAVER:
-                    return this.screensaverIntents(activity);
+                    return screensaverIntents(context);
                 case ACCESSIBILITY:
-                    return this.accessibilityIntents(activity);
+                    return accessibilityIntents(context);
                 case ABOUT:
-                    return this.fallbackIntents(activity);
+                    return fallbackIntents(context);
                 default:
                     return Collections.emptyList();
             }
@@ -205,17 +190,17 @@ public class SettingsLauncher {
 
         public abstract List<Intent> bluetoothIntents(Context context);
 
-        public List<Intent> fallbackIntents(Context activity) {
+        public List<Intent> fallbackIntents(Context context) {
             return Collections.emptyList();
         }
 
-        public List<Intent> mainIntents(Context activity) {
+        public List<Intent> mainIntents(Context context) {
             return Collections.emptyList();
         }
 
         public abstract List<Intent> screensaverIntents(Context context);
 
-        public List<Intent> wifiIntents(Context activity) {
+        public List<Intent> wifiIntents(Context context) {
             return Collections.emptyList();
         }
     }
