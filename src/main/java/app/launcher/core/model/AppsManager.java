@@ -302,7 +302,7 @@ public class AppsManager {
     @SuppressWarnings("deprecation")
     private static boolean isGame(ResolveInfo info) {
         ApplicationInfo appInfo = info.activityInfo.applicationInfo;
-        return appInfo != null && ((Build.VERSION.SDK_INT >= 26
+        return appInfo != null && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && appInfo.category == ApplicationInfo.CATEGORY_GAME)
                 || (appInfo.flags & ApplicationInfo.FLAG_IS_GAME) != 0);
     }

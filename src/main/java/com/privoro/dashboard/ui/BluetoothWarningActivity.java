@@ -63,7 +63,7 @@ public class BluetoothWarningActivity extends Activity {
         /**
          * Action ids are compared in onGuidedActionClicked, so each must stay distinct.
          */
-        private static final int ACTION_TURN_BLUETOOTH_OFF = -7;
-        private static final int ACTION_CANCEL = -5;
+        private static final long ACTION_TURN_BLUETOOTH_OFF = GuidedAction.ACTION_ID_CONTINUE;
+        private static final long ACTION_CANCEL = GuidedAction.ACTION_ID_CANCEL;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import atv.android.startapps.R;
 
@@ -90,14 +91,14 @@ public class ScreenshotActivity extends Activity {
         imageViewQR.setImageBitmap(qrBitmap);
         final ConstraintLayout constraintLayout = findViewById(R.id.container);
         TransitionManager.beginDelayedTransition(constraintLayout);
-        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
         constraintSet.clear(R.id.imageViewScreenshot);
-        // Move the screenshot onto the small placeholder: start (6), end (7), top (3), bottom (4)
-        constraintSet.connect(R.id.imageViewScreenshot, 6, R.id.imageViewScreenshotSmall, 6);
-        constraintSet.connect(R.id.imageViewScreenshot, 7, R.id.imageViewScreenshotSmall, 7);
-        constraintSet.connect(R.id.imageViewScreenshot, 3, R.id.imageViewScreenshotSmall, 3);
-        constraintSet.connect(R.id.imageViewScreenshot, 4, R.id.imageViewScreenshotSmall, 4);
+        // Move the screenshot onto the small placeholder
+        constraintSet.connect(R.id.imageViewScreenshot, ConstraintSet.START, R.id.imageViewScreenshotSmall, ConstraintSet.START);
+        constraintSet.connect(R.id.imageViewScreenshot, ConstraintSet.END, R.id.imageViewScreenshotSmall, ConstraintSet.END);
+        constraintSet.connect(R.id.imageViewScreenshot, ConstraintSet.TOP, R.id.imageViewScreenshotSmall, ConstraintSet.TOP);
+        constraintSet.connect(R.id.imageViewScreenshot, ConstraintSet.BOTTOM, R.id.imageViewScreenshotSmall, ConstraintSet.BOTTOM);
         constraintSet.setVisibility(R.id.layer1, View.VISIBLE);
         constraintSet.setVisibility(R.id.layer2, View.VISIBLE);
         constraintSet.setVisibility(R.id.textViewTitle, View.VISIBLE);

@@ -45,7 +45,7 @@ public class DeviceNetwork {
      * API 23, which has no active network).
      */
     public static Inet4Address getActiveNetworkAddress(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return null;
         Network network = cm.getActiveNetwork();

@@ -714,7 +714,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
                 return;
             }
             AnalyticsTracker.logEvent(AnalyticsTracker.EventName.take_screenshot);
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 activity.takeScreenshot();
         }
 
@@ -722,7 +722,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
             AnalyticsTracker.logEvent(AnalyticsTracker.EventName.turn_screen_off);
             // On API 28 and up with the service running, an ACTION_TURN_SCREEN_OFF intent is sent
             // through LocalBroadcastManager. In every other case a separate screen-off activity is started.
-            if (Build.VERSION.SDK_INT >= 28 && AccessService.isRunning(context())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && AccessService.isRunning(context())) {
                 Intent intent = new Intent("ACTION_TURN_SCREEN_OFF");
                 LocalBroadcastManager.getInstance(context()).sendBroadcast(intent);
             } else {
@@ -771,7 +771,7 @@ class LaunchRowAdapter extends RecyclerView.Adapter {
         }
 
         private void updateScreenshotButton() {
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 screenshotButton.setVisibility(View.GONE);
         }
 
